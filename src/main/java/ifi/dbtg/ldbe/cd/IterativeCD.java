@@ -135,7 +135,7 @@ public class IterativeCD {
 		NO_OF_DIM_KEPT = mostCorrelated.size() > 2 ? ts.getCat02() : 1;
 	
 		
-		System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		CD cDec = new CD();
 		Matrix M = cDec.getApproximation(X, NO_OF_DIM_KEPT);
 		
@@ -159,6 +159,7 @@ public class IterativeCD {
 			M=M1;
 			logger.debug(k);
 		} while (k <= max_iter && frobDelta/frobM > threshold);
+		saveTime(System.currentTimeMillis() - start, k);
 	
 	// The constructor calls save again after process returns, so the updates run twice.
 	save();

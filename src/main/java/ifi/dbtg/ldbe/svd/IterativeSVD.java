@@ -170,7 +170,7 @@ public class IterativeSVD {
 	private void process0() throws NotMatchingSizeException, IndexOutOfMatrixBoundariesException, SQLException{
 		// initialization of missing values
 		NO_OF_DIM_KEPT=(mostCorrelated.size()>2 ? ts.getCat02() : 1);
-		System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		SVD svd = new SVD(X);
 		List<SVandIndex> svs = new ArrayList<SVandIndex>();
 		for(int i=0;i<svd.getS().colNum();i++)
@@ -204,6 +204,7 @@ public class IterativeSVD {
 			M = M1;
 			logger.debug(k);
 		}while(k <= max_iter && frobDelta/frobM > threshold);
+		saveTime(System.currentTimeMillis() - start, k);
 		// Saves here and again in the constructor, so values are written twice.
 		save();
 	}
@@ -269,7 +270,7 @@ public class IterativeSVD {
 	public static void experimentStep5() throws SQLException, NotMatchingSizeException, InterpolationException, IndexOutOfMatrixBoundariesException{
 		String query = "SELECT id,src_set,cat01,cat02 FROM series "+
 				"JOIN sets_series ON (src_series=id) "+
-				"WHERE series_id >= 100 AND cat01 IS NOT NULL and align < 62 "+
+				"WHERE id >= 100 AND cat01 IS NOT NULL and align < 62 "+
 				"ORDER BY id";
 		OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query);				
 		OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
