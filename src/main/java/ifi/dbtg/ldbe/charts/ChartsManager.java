@@ -6,6 +6,7 @@ import ifi.dbtg.ldbe.cd.IterativeCD;
 import ifi.dbtg.ldbe.misc.InterpolationException;
 import ifi.dbtg.ldbe.svd.IterativeSVD;
 import ifi.dbtg.ldbe.ts.RecoveryMethod;
+import ifi.dbtg.ldbe.ts.TSSet;
 import ifi.dbtg.ldbe.ts.TimeSeries;
 
 import java.awt.event.WindowAdapter;
@@ -145,6 +146,12 @@ public class ChartsManager extends JFrame {
 		}            
     }
     
+	/** Args: series id, set id, then the names of the recovery methods to show. */
+	public static void main(String[] args) throws Exception {
+		new ChartsManager(new TimeSeries(Integer.parseInt(args[0]), new TSSet(Integer.parseInt(args[1]))),
+				Arrays.stream(args).skip(2).map(RecoveryMethod::valueOf).toList());
+	}
+
 	private class CloseListener extends WindowAdapter {
 	    @Override
 	    public void windowClosing(WindowEvent event) {

@@ -1,0 +1,6 @@
+package com.adobe.acrobat.pdfobjstore;
+
+import java.util.Vector;
+
+public class PDFArray extends Vector<PDFReference> {
+}

@@ -1,0 +1,4 @@
+package com.adobe.pe.notify;
+
+public class Transaction implements Requester {
+}
