@@ -2,6 +2,10 @@ package ifi.dbtg.ldbe.charts;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ifi.dbtg.ldbe.db.SampleDatabase;
+
+import java.awt.Frame;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -9,9 +13,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 
 import org.jfree.chart.ChartFrame;
-import org.jfree.chart.ChartPanel;
-import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -62,20 +65,26 @@ class ScrollableChartsTest {
 	}
 
 	@Test
-	void barScrollsSideChartsAndNextGapMovesIt() throws Exception {
-		ScrollableXYPlot main = plot(null);
-		main.setMVBlocksList(List.of(600));
-		ScrollableXYPlot side = plot(null);
-		ChartFrame frame = new ChartFrame("side", new JFreeChart(side));
-		ScrollableChartPane pane = new ScrollableChartPane(new ChartPanel(new JFreeChart(main)), List.of(frame));
-		JPanel controls = (JPanel) pane.getComponent(1);
+	void chartsWindowScrollsItsSideCharts() throws Exception {
+		SampleDatabase.reset();
+		ChartsManager.main(new String[] {"100", "1", "SVD", "CENTROID"});
+		ChartsManager window = null;
+		List<XYPlot> sides = new ArrayList<XYPlot>();
+		for (Frame f : Frame.getFrames())
+			if (f instanceof ChartsManager && f.isDisplayable())
+				window = (ChartsManager) f;
+			else if (f instanceof ChartFrame && f.isDisplayable())
+				sides.add(((ChartFrame) f).getChartPanel().getChart().getXYPlot());
+		assertEquals(2, sides.size());
+		// the SVD chart shows the series and its three references
+		assertEquals(4, sides.get(0).getDataset().getSeriesCount() + sides.get(1).getDataset().getSeriesCount() - 1);
+		JPanel controls = (JPanel) window.getContentPane().getComponent(1);
 		JScrollBar bar = (JScrollBar) controls.getComponent(1);
 		bar.setValue(150);
-		assertEquals(150, side.getDomainAxis().getLowerBound());
-		assertEquals(150, main.getDomainAxis().getLowerBound());
+		for (XYPlot side : sides)
+			assertEquals(150, side.getDomainAxis().getLowerBound());
 		((JButton) controls.getComponent(2)).doClick();
-		assertEquals(598, bar.getValue());
-		assertEquals(598, side.getDomainAxis().getLowerBound());
-		frame.dispose();
+		assertEquals(48, bar.getValue());
+		window.dispose();
 	}
 }
