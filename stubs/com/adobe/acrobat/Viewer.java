@@ -1,3 +1,4 @@
+// Stand-in for the embedded PDF viewer component, not a renderer (see the class comment below).
 package com.adobe.acrobat;
 
 import java.awt.Color;
