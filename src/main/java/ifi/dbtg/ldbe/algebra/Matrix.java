@@ -354,7 +354,7 @@ public class Matrix implements Iterable<Double> {
 			for (int j = 0; j < colNum(); j++) {
 				sb.append(df.format(items[i][j]) + " & ");
 			}
-			// Removes the space before the last "&"; that "&" itself is kept.
+			// Removes the last "&", keeping the spaces around it.
 			sb.deleteCharAt(sb.length() - 2).append("\\\\\n");
 		}
 		// Drops the final newline; a matrix with no rows would throw here.
