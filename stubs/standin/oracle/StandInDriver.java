@@ -159,8 +159,7 @@ public class StandInDriver implements Driver {
 	/** Hands a call on to the PostgreSQL object, through the java.sql method of that name. */
 	private static Object call(Method m, Object target, Object[] a) throws Throwable {
 		try {
-			return CallableStatement.class.isInstance(target) || m.getDeclaringClass().isInstance(target)
-					? m.invoke(target, a) : javaSql(m, target).invoke(target, a);
+			return (m.getDeclaringClass().isInstance(target) ? m : javaSql(m, target)).invoke(target, a);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
