@@ -7,7 +7,8 @@ import java.util.Hashtable;
 
 /**
  * Object numbers to offsets, read from the classic cross-reference table that the last
- * startxref points to, and the trailer dictionary after it.
+ * startxref points to and from the earlier ones that each trailer's /Prev names, and the
+ * trailer dictionary after the last one.
  */
 class PDFObjMap {
     private final Hashtable<Integer, Integer> offsets = new Hashtable<>();
@@ -19,8 +20,20 @@ class PDFObjMap {
         Tokenizer t = new PDFParser(store, bytes, from + tail.lastIndexOf("startxref")).t;
         t.nextToken();
         t.nextToken();
-        PDFParser p = new PDFParser(store, bytes, t.integerValue());
-        t = p.t;
+        trailer = readSection(store, bytes, t.integerValue());
+        PDFReference prev = trailer.dictValue(null).get("Prev");
+        while (prev != null) {
+            prev = readSection(store, bytes, (Integer) prev.value).dictValue(null).get("Prev");
+        }
+    }
+
+    /**
+     * Reads the section at the given offset and returns its trailer. A section read before is a
+     * later one of the file, so its entries, free ones too, stand over this section's.
+     */
+    private PDFReference readSection(PDFObjStore store, byte[] bytes, int at) throws Exception {
+        PDFParser p = new PDFParser(store, bytes, at);
+        Tokenizer t = p.t;
         t.nextToken(); // xref
         // Each subsection is "first count" and count lines of "offset gen n|f"; "trailer" ends them.
         for (t.nextToken(); t.type() == Tokenizer.Integer; t.nextToken()) {
@@ -32,16 +45,16 @@ class PDFObjMap {
                 int offset = t.integerValue();
                 t.nextToken();
                 t.nextToken();
-                if (t.literalValue().equals("n")) {
-                    offsets.put(first + i, offset);
-                }
+                // A free entry is kept as -1.
+                offsets.putIfAbsent(first + i, t.literalValue().equals("n") ? offset : -1);
             }
         }
         t.nextToken();
-        trailer = p.current();
+        return p.current();
     }
 
     Integer offset(int objNum) {
-        return offsets.get(objNum);
+        Integer offset = offsets.get(objNum);
+        return offset == null || offset < 0 ? null : offset;
     }
 }

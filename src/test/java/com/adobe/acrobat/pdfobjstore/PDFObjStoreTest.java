@@ -36,6 +36,24 @@ class PDFObjStoreTest {
     }
 
     @Test
+    void earlierSectionsAreReadThroughPrev() throws Exception {
+        String first = new String(pdf(DOC[0], DOC[1], "<< /MediaBox [0 0 612 792] >>", "<< >>")
+            .byteArrayValue(t).getBytes(), StandardCharsets.ISO_8859_1);
+        String update = "3 0 obj\n<< /MediaBox [0 0 100 100] >>\nendobj\n";
+        int xref = first.length() + update.length();
+        String bytes = first + update + String.format("xref\n3 2\n%010d 00000 n \n0000000000 00001 f \n"
+            + "trailer\n<< /Size 5 /Root 1 0 R /Prev %d /ID [<0E0F> <0E0F>] >>\nstartxref\n%d\n%%%%EOF\n",
+            first.length(), first.indexOf("\nxref\n") + 1, xref);
+        PDFObjStore s = new PDFObjStore(new VByteArray(bytes.getBytes(StandardCharsets.ISO_8859_1)));
+        assertEquals("/Catalog", s.getRootDict().pdfReferenceValue(t).dictValue(t).get("Type").toString());
+        assertEquals("/Pages", s.getPDFIndirectObj(2, (short) 0).dictValue(t).get("Type").toString());
+        assertEquals("[0, 0, 100, 100]",
+            s.getPDFIndirectObj(3, (short) 0).dictValue(t).get("MediaBox").toString());
+        assertNull(s.getPDFIndirectObj(4, (short) 0).dictValue(t));
+        assertArrayEquals(new byte[] {14, 15}, s.getPermanentFileID().bytesValue(t));
+    }
+
+    @Test
     void addFontInfoKeepsOneSortedEntryPerRecord() {
         PDFObjStore s = new PDFObjStore(pdf(DOC));
         for (String f : new String[] {"Times", "Arial", "Times", "Zapf"}) {
