@@ -95,7 +95,8 @@ public class ScrollableXYPlot extends XYPlot implements ScrollablePlot {
 	
 	@Override
 	public void mouseWheelScrolled(MouseWheelEvent e) {
-		
+		// One notch moves the bar by one block; the bar keeps the value within its bounds.
+		scrollBar.setValue(scrollBar.getValue() + e.getWheelRotation() * scrollBar.getBlockIncrement());
 	}
 	
 	public void dispose(){

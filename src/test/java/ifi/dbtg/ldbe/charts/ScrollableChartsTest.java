@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import ifi.dbtg.ldbe.db.SampleDatabase;
 
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 
 import org.jfree.chart.ChartFrame;
+import org.jfree.chart.ChartPanel;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
@@ -80,6 +83,13 @@ class ScrollableChartsTest {
 		assertEquals(4, sides.get(0).getDataset().getSeriesCount() + sides.get(1).getDataset().getSeriesCount() - 1);
 		JPanel controls = (JPanel) window.getContentPane().getComponent(1);
 		JScrollBar bar = (JScrollBar) controls.getComponent(1);
+		ChartPanel main = (ChartPanel) window.getContentPane().getComponent(0);
+		main.dispatchEvent(new MouseWheelEvent(main, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false,
+				MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+		assertTrue(bar.getValue() > 0);
+		assertEquals(bar.getValue(), main.getChart().getXYPlot().getDomainAxis().getLowerBound());
+		for (XYPlot side : sides)
+			assertEquals(bar.getValue(), side.getDomainAxis().getLowerBound());
 		bar.setValue(150);
 		for (XYPlot side : sides)
 			assertEquals(150, side.getDomainAxis().getLowerBound());
