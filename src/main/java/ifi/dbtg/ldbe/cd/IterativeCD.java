@@ -102,32 +102,37 @@ public class IterativeCD {
 		
 		Connection conn = DBConnection.getConnection();
 		conn.setAutoCommit(false);
-		OraclePreparedStatement SQLStmt = (OraclePreparedStatement)conn.prepareStatement(SQLQueryUpdCD);
+		try (OraclePreparedStatement SQLStmt = (OraclePreparedStatement)conn.prepareStatement(SQLQueryUpdCD)) {
 				
-		SQLStmt.setIntAtName("id", ts.getId());
-		SQLStmt.setIntAtName("norm", ts.getNormMthd().ordinal());
-		SQLStmt.setStringAtName("info1", aux);
-		SQLStmt.setStringAtName("info2", NO_OF_DIM_KEPT.toString());
+			SQLStmt.setIntAtName("id", ts.getId());
+			SQLStmt.setIntAtName("norm", ts.getNormMthd().ordinal());
+			SQLStmt.setStringAtName("info1", aux);
+			SQLStmt.setStringAtName("info2", NO_OF_DIM_KEPT.toString());
 
 		
-		for (int i=0; i<ts_mvIndexes.length; i++){
-			SQLStmt.setIntAtName("ts", ts_mvIndexes[i]);
-			// A timestamp maps to a row by dividing by the granularity, e.g. ts 3600 with
-			// granularity 900 gives row 4.
-			SQLStmt.setDoubleAtName("val", X.getEntry(ts_mvIndexes[i]/ts.getGranularity(), 0)); // 0 is the index of column in X to be updated
-			SQLStmt.executeUpdate();
-		}
+			for (int i=0; i<ts_mvIndexes.length; i++){
+				SQLStmt.setIntAtName("ts", ts_mvIndexes[i]);
+				// A timestamp maps to a row by dividing by the granularity, e.g. ts 3600 with
+				// granularity 900 gives row 4.
+				SQLStmt.setDoubleAtName("val", X.getEntry(ts_mvIndexes[i]/ts.getGranularity(), 0)); // 0 is the index of column in X to be updated
+				SQLStmt.executeUpdate();
+			}
 
-		SQLStmt.close();
-		// The alignment code is extended only once, then committed in the same transaction as the
-		// value updates.
-		if(!ts.isAligned(RecoveryMethod.CENTROID)) {
-			ts.setAlignmentCode(ts.getAlignmentCode()+RecoveryMethod.getDeterminator(RecoveryMethod.CENTROID));
-	 		ts.updateAlign(conn, ts.getAlignmentCode());
-		}
+			// The alignment code is extended only once, then committed in the same transaction as the
+			// value updates.
+			if(!ts.isAligned(RecoveryMethod.CENTROID)) {
+				ts.setAlignmentCode(ts.getAlignmentCode()+RecoveryMethod.getDeterminator(RecoveryMethod.CENTROID));
+		 		ts.updateAlign(conn, ts.getAlignmentCode());
+			}
 		
-		conn.commit();
-		conn.setAutoCommit(true);		
+			conn.commit();
+		} catch (Exception e) {
+			// A failed save leaves nothing behind: its updates are undone.
+			conn.rollback();
+			throw e;
+		} finally {
+			conn.setAutoCommit(true);
+		}
 	}
 	
 	private void process() throws NotMatchingSizeException, IndexOutOfMatrixBoundariesException, SQLException {
@@ -174,18 +179,17 @@ public class IterativeCD {
 			+ "(src_series=id) WHERE cat01 IS NOT NULL AND cat04=0 and align = 62"
 			+ " ORDER BY id";
 		
-		OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query);		
-		OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
-		
-		while(rs.next()) {
-			int series_id = rs.getInt("id");
-			int set_id = rs.getInt("src_set");
-			TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
-			logger.info(ts);
-			new IterativeCD(ts);
+		try (OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query)) {
+			OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
+			
+			while(rs.next()) {
+				int series_id = rs.getInt("id");
+				int set_id = rs.getInt("src_set");
+				TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
+				logger.info(ts);
+				new IterativeCD(ts);
+			}
 		}
-		
-		SQLStmt.close();
 	}
 	
 	public static void main(String[] args) throws Exception {

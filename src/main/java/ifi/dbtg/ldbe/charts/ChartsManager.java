@@ -142,7 +142,9 @@ public class ChartsManager extends JFrame {
 	        setResizable(false);
 	        addWindowListener(new CloseListener());
 		} catch (SQLException e) {
-			e.printStackTrace();
+			// The side frames already shown go with it, and the caller learns of the failure.
+			dispose();
+			throw e;
 		}            
     }
     

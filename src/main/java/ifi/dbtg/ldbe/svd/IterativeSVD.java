@@ -129,27 +129,32 @@ public class IterativeSVD {
 			aux += ts.getId()+" ";
 		Connection conn = DBConnection.getConnection();
 		conn.setAutoCommit(false);				
-		OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(SQLQueryUpdSVD);
-		SQLStmt.setIntAtName("id", ts.getId());
-		SQLStmt.setIntAtName("norm", ts.getNormMthd().ordinal());
-		SQLStmt.setStringAtName("info1", aux);
-		SQLStmt.setStringAtName("info2", NO_OF_DIM_KEPT.toString());
-		for(int i=0;i<ts_mvIndexes.length;i++){
-			SQLStmt.setIntAtName("ts", ts_mvIndexes[i]);
-			// Timestamps map to matrix rows by dividing by granularity, e.g. ts 600 with
-			// granularity 300 is row 2.
-			SQLStmt.setDoubleAtName("val", X.getEntry(ts_mvIndexes[i]/ts.getGranularity(),0));
-			SQLStmt.executeUpdate();
+		try (OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(SQLQueryUpdSVD)) {
+			SQLStmt.setIntAtName("id", ts.getId());
+			SQLStmt.setIntAtName("norm", ts.getNormMthd().ordinal());
+			SQLStmt.setStringAtName("info1", aux);
+			SQLStmt.setStringAtName("info2", NO_OF_DIM_KEPT.toString());
+			for(int i=0;i<ts_mvIndexes.length;i++){
+				SQLStmt.setIntAtName("ts", ts_mvIndexes[i]);
+				// Timestamps map to matrix rows by dividing by granularity, e.g. ts 600 with
+				// granularity 300 is row 2.
+				SQLStmt.setDoubleAtName("val", X.getEntry(ts_mvIndexes[i]/ts.getGranularity(),0));
+				SQLStmt.executeUpdate();
+			}
+			// The alignment code is added only once, so repeated saves do not add the determinator
+			// twice.
+			if(!ts.isAligned(RecoveryMethod.SVD)){
+				ts.setAlignmentCode(ts.getAlignmentCode() + RecoveryMethod.getDeterminator(RecoveryMethod.SVD));
+				ts.updateAlign(conn, ts.getAlignmentCode());
+			}
+			conn.commit();
+		} catch (Exception e) {
+			// A failed save leaves nothing behind: its updates are undone.
+			conn.rollback();
+			throw e;
+		} finally {
+			conn.setAutoCommit(true);
 		}
-		SQLStmt.close();
-		// The alignment code is added only once, so repeated saves do not add the determinator
-		// twice.
-		if(!ts.isAligned(RecoveryMethod.SVD)){
-			ts.setAlignmentCode(ts.getAlignmentCode() + RecoveryMethod.getDeterminator(RecoveryMethod.SVD));
-			ts.updateAlign(conn, ts.getAlignmentCode());
-		}
-		conn.commit();
-		conn.setAutoCommit(true);								
 	}
 
 	private void saveTime(long execTime, int iter) throws SQLException{
@@ -252,15 +257,15 @@ public class IterativeSVD {
 		String query = "SELECT id,src_set,cat01,cat02 FROM series "+
 			"JOIN sets_series ON (src_series=id) "+
 			"WHERE cat01 IS NULL";
-		OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query);				
-		OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
-		while(rs.next()){
-			int series_id = rs.getInt("id"), set_id = rs.getInt("src_set");
-			TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
-			logger.info(ts);
-			ts.addMVBase4Methods();
+		try (OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query)) {
+			OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
+			while(rs.next()){
+				int series_id = rs.getInt("id"), set_id = rs.getInt("src_set");
+				TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
+				logger.info(ts);
+				ts.addMVBase4Methods();
+			}
 		}
-		SQLStmt.close();		
 	}
 	
 	/**
@@ -272,15 +277,15 @@ public class IterativeSVD {
 				"JOIN sets_series ON (src_series=id) "+
 				"WHERE id >= 100 AND cat01 IS NOT NULL and align < 62 "+
 				"ORDER BY id";
-		OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query);				
-		OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
-		while(rs.next()){
-			int series_id = rs.getInt("id"), set_id = rs.getInt("src_set");
-			TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
-			logger.info(ts);
-			new IterativeSVD(ts);
+		try (OracleCallableStatement SQLStmt = (OracleCallableStatement) DBConnection.getConnection().prepareCall(query)) {
+			OracleResultSet rs = (OracleResultSet) SQLStmt.executeQuery();
+			while(rs.next()){
+				int series_id = rs.getInt("id"), set_id = rs.getInt("src_set");
+				TimeSeries ts = new TimeSeries(series_id, new TSSet(set_id));
+				logger.info(ts);
+				new IterativeSVD(ts);
+			}
 		}
-		SQLStmt.close();
 	}
 	
 	public static void main(String[] args) throws NotMatchingSizeException, SQLException, InterpolationException, IndexOutOfMatrixBoundariesException {

@@ -299,11 +299,11 @@ public class TimeSeries {
 
     logger.debug((System.currentTimeMillis() - time_satrt) / 1000 + " seconds.");
 
-    List<TimeSeries> result = new ArrayList<TimeSeries>(no_ref);
+    List<TimeSeries> result = new ArrayList<TimeSeries>(nTopBest);
 
-    // Skips the first shift best entries; throws when fewer than no_ref + shift distinct
+    // Skips the first shift best entries; throws when fewer than nTopBest + shift distinct
     // coefficients exist.
-    for (int i = shift; i < no_ref+shift; i++) {
+    for (int i = shift; i < nTopBest+shift; i++) {
       result.add(pearsons.get(tmp.get(i)));
     }
     return result;
@@ -329,8 +329,9 @@ public class TimeSeries {
 
         logger.debug(Arrays.toString(minANDavg));
 
-        // Works in slot indexes, where slot = stored index / granularity; starts one slot before
-        // the first missing value so the gap has a known left neighbour in data.
+        // Works in slot indexes, where slot = stored index / granularity; prevIndex is the slot
+        // before the first missing value, its known left neighbour, or -1 when the series starts
+        // with a gap.
         int prevIndex = mvIndexes[0] / getGranularity() - 1;
         boolean inMVblock = false;
         Connection conn = DBConnection.getConnection();
@@ -342,82 +343,93 @@ public class TimeSeries {
         // rows are inserted. The same :v_int value fills val04 to val06.
         OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(
             hasRMV() ? SQLQueryMVupdateBase4 : SQLQueryMVinsertBase4);
-        SQLStmt.setIntAtName("id", getId());
-        SQLStmt.setIntAtName("norm", normMthd.ordinal());
+        try {
+          SQLStmt.setIntAtName("id", getId());
+          SQLStmt.setIntAtName("norm", normMthd.ordinal());
 
-        // Runs one slot past the last missing value so the final gap is closed by its right
-        // neighbour; data must reach that slot or the access fails.
-        for (int i = prevIndex; i <= mvIndexes[mvIndexes.length - 1] / getGranularity() + 1; ++i) {
+          // Runs one slot past the last missing value so the final gap is closed by its right
+          // neighbour, or by the end of data when the series ends with a gap.
+          for (int i = prevIndex + 1; i <= mvIndexes[mvIndexes.length - 1] / getGranularity() + 1; ++i) {
 
-          if (data[i] == null) {
-            inMVblock = true;
-          }
-          else {
-            inMVblock = false;
-          }
-
-          // Only a present value closes a gap; prevIndex then holds the last present slot, so i -
-          // prevIndex - 1 is the number of missing slots between them.
-          if (!inMVblock) {
-
-            // Adjacent present values leave no gap and write nothing. Example: prevIndex 4 and i 8
-            // give three missing slots 5, 6 and 7.
-            if (i - prevIndex > 1) {
-
-              // the gap's first half takes the left neighbour as NN1 value, the second half the right one
-              double middle = (double) prevIndex + ((double) i - (double) prevIndex - (double) 1) / (double) 2;
-
-              // With an odd gap the centre slot gets its own row, its NN1 value being the smaller
-              // of the two neighbours. Example: prevIndex 4, i 8 gives middle 5.0, so slot 6 is
-              // written here.
-              if ((i - prevIndex - 1) % 2 == 1) {
-                SQLStmt.setIntAtName("ts", (prevIndex + (i - prevIndex) / 2) * getGranularity());
-                SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-                SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-                SQLStmt.setDoubleAtName("v_nn1", data[prevIndex] < data[i] ? data[prevIndex] : data[i]);
-                SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), data[prevIndex], i * getGranularity(), data[i], (prevIndex + (i - prevIndex) / 2) * getGranularity()));
-                SQLStmt.execute();
-              }
-
-              // Left half up to floor(middle) copies the left neighbour as NN1. With prevIndex 4,
-              // i 8 this is slot 5 only.
-              for (int j = prevIndex + 1; j <= (int) Math.floor(middle); ++j) {
-                SQLStmt.setIntAtName("ts", j * getGranularity());
-                SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-                SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-                SQLStmt.setDoubleAtName("v_nn1", data[prevIndex]);
-                SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), data[prevIndex], i * getGranularity(), data[i], j * getGranularity()));
-                SQLStmt.execute();
-              }
-              // Right half from ceil(middle)+1 copies the right neighbour, skipping the centre
-              // slot already written. With prevIndex 4, i 8 this is slot 7; for an even gap such
-              // as prevIndex 4, i 7, middle is 5.5, so the halves are 5 and 6.
-              for (int j = (int) Math.ceil(middle) + 1; j < i; ++j) {
-                SQLStmt.setIntAtName("ts", j * getGranularity());
-                SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
-                SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
-                SQLStmt.setDoubleAtName("v_nn1", data[i]);
-                SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), data[prevIndex], i * getGranularity(), data[i], j * getGranularity()));
-                SQLStmt.execute();
-              }
+            if (i < data.length && data[i] == null) {
+              inMVblock = true;
             }
-            prevIndex = i;
+            else {
+              inMVblock = false;
+            }
+
+            // Only a present value closes a gap; prevIndex then holds the last present slot, so i -
+            // prevIndex - 1 is the number of missing slots between them.
+            if (!inMVblock) {
+
+              // Adjacent present values leave no gap and write nothing. Example: prevIndex 4 and i 8
+              // give three missing slots 5, 6 and 7.
+              if (i - prevIndex > 1) {
+
+                // A gap at the start or the end of the series has one neighbour, which also stands
+                // in for the missing other one.
+                Double left = prevIndex < 0 ? data[i] : data[prevIndex];
+                Double right = i < data.length ? data[i] : left;
+
+                // the gap's first half takes the left neighbour as NN1 value, the second half the right one
+                double middle = (double) prevIndex + ((double) i - (double) prevIndex - (double) 1) / (double) 2;
+
+                // With an odd gap the centre slot gets its own row, its NN1 value being the smaller
+                // of the two neighbours. Example: prevIndex 4, i 8 gives middle 5.0, so slot 6 is
+                // written here.
+                if ((i - prevIndex - 1) % 2 == 1) {
+                  SQLStmt.setIntAtName("ts", (prevIndex + (i - prevIndex) / 2) * getGranularity());
+                  SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+                  SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+                  SQLStmt.setDoubleAtName("v_nn1", left < right ? left : right);
+                  SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), left, i * getGranularity(), right, (prevIndex + (i - prevIndex) / 2) * getGranularity()));
+                  SQLStmt.execute();
+                }
+
+                // Left half up to floor(middle) copies the left neighbour as NN1. With prevIndex 4,
+                // i 8 this is slot 5 only.
+                for (int j = prevIndex + 1; j <= (int) Math.floor(middle); ++j) {
+                  SQLStmt.setIntAtName("ts", j * getGranularity());
+                  SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+                  SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+                  SQLStmt.setDoubleAtName("v_nn1", left);
+                  SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), left, i * getGranularity(), right, j * getGranularity()));
+                  SQLStmt.execute();
+                }
+                // Right half from ceil(middle)+1 copies the right neighbour, skipping the centre
+                // slot already written. With prevIndex 4, i 8 this is slot 7; for an even gap such
+                // as prevIndex 4, i 7, middle is 5.5, so the halves are 5 and 6.
+                for (int j = (int) Math.ceil(middle) + 1; j < i; ++j) {
+                  SQLStmt.setIntAtName("ts", j * getGranularity());
+                  SQLStmt.setDoubleAtName("v_min", minANDavg[0]);
+                  SQLStmt.setDoubleAtName("v_avg", minANDavg[1]);
+                  SQLStmt.setDoubleAtName("v_nn1", right);
+                  SQLStmt.setDoubleAtName("v_int", getInterp(prevIndex * getGranularity(), left, i * getGranularity(), right, j * getGranularity()));
+                  SQLStmt.execute();
+                }
+              }
+              prevIndex = i;
+            }
           }
+
+          // The alignment code is the sum of the four method determinators; isAligned tests it with
+          // a bitwise AND, so each determinator is taken as a separate bit.
+          alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.MIN_EVENTS);
+          alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.MEAN_EVENTS);
+          alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.NN1_EVENTS);
+          alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.LIN_INTERP_EVENTS);
+
+          updateAlign(conn, alignmentCode);
+
+          conn.commit();
+        } catch (Exception e) {
+          // A failed run leaves nothing behind: its rows and alignment update are undone.
+          conn.rollback();
+          throw e;
+        } finally {
+          conn.setAutoCommit(true);
+          SQLStmt.close();
         }
-
-        // The alignment code is the sum of the four method determinators; isAligned tests it with
-        // a bitwise AND, so each determinator is taken as a separate bit.
-        alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.MIN_EVENTS);
-        alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.MEAN_EVENTS);
-        alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.NN1_EVENTS);
-        alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.LIN_INTERP_EVENTS);
-
-        updateAlign(conn, alignmentCode);
-
-        conn.commit();
-
-        conn.setAutoCommit(true);
-        SQLStmt.close();
 
         // The local code is set only after the commit, so the field and the stored align column
         // agree.
@@ -426,7 +438,7 @@ public class TimeSeries {
       else {
 
         // With no missing values nothing is inserted, yet the series is still marked as aligned
-        // for all four methods; the local alignment code is left unchanged here.
+        // for all four methods, here and in the database.
         int alignmentCode = 0;
 
         alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.MIN_EVENTS);
@@ -435,6 +447,7 @@ public class TimeSeries {
         alignmentCode += RecoveryMethod.getDeterminator(RecoveryMethod.LIN_INTERP_EVENTS);
 
         updateAlign(DBConnection.getConnection(), alignmentCode);
+        setAlignmentCode(alignmentCode);
       }
     }
   }
@@ -855,14 +868,15 @@ public class TimeSeries {
     }
 
     // Single-pass Pearson formula: (Σxy − ΣxΣy/n) / (√(Σxx − (Σx)²/n) · √(Σyy − (Σy)²/n)); a
-    // constant series makes the divisor zero and gives NaN.
+    // constant series makes the divisor zero, and the NaN or Infinity that follows, no correlation,
+    // is returned as 0.
     pearson = (xy - (x * y) / dataTS.length)
         / (Math.sqrt(xx - (x * x) / dataTS.length)
         * Math.sqrt(yy - (y * y) / dataTS.length)
     );
 
     // The absolute value ranks strong negative correlation as high as positive.
-    return Math.abs(pearson);
+    return Double.isFinite(pearson) ? Math.abs(pearson) : 0d;
   }
 
   public static void main(String args[]) throws SQLException,

@@ -86,4 +86,27 @@ class TimeSeriesTest {
 						RecoveryMethod.LIN_INTERP_EVENTS) <= last);
 		assertEquals(1.0, TimeSeries.pearson(ts, ts, RecoveryMethod.LIN_INTERP_EVENTS, RecoveryMethod.LIN_INTERP_EVENTS), 1e-9);
 	}
+
+	@Test
+	void aConstantCandidateRanksLastAndTheShiftedRankingReturnsTheCountAsked() throws Exception {
+		SampleDatabase.value("UPDATE observation SET val = ? WHERE series_id = ? RETURNING 1", 5, 102);
+		TimeSeries ts = new TimeSeries(100, set);
+		List<TimeSeries> best = ts.getMostCorrel(RecoveryMethod.LIN_INTERP_EVENTS, RecoveryMethod.LIN_INTERP_EVENTS);
+		assertFalse(best.stream().anyMatch(b -> b.getId() == 102));
+		List<TimeSeries> shifted = ts.getMostCorrel(2, RecoveryMethod.LIN_INTERP_EVENTS, RecoveryMethod.LIN_INTERP_EVENTS, 1);
+		assertEquals(List.of(best.get(1).getId(), best.get(2).getId()), shifted.stream().map(TimeSeries::getId).toList());
+	}
+
+	@Test
+	void gapsAtTheEndsTakeTheirOneNeighbourAndASeriesWithoutGapsIsAligned() throws Exception {
+		SampleDatabase.value("UPDATE observation SET val = NULL WHERE series_id = ? AND ts IN (0, 5, 495) RETURNING 1", 103);
+		TimeSeries ts = new TimeSeries(103, set);
+		ts.addMVBase4Methods();
+		assertArrayEquals(new double[] {7.22, 7.22, 3.11}, y(ts.getXYSeries(0, RecoveryMethod.NN1_EVENTS), 0, 1, 99));
+		assertArrayEquals(new double[] {7.22, 7.22, 3.11}, y(ts.getXYSeries(0, RecoveryMethod.LIN_INTERP_EVENTS), 0, 1, 99));
+		SampleDatabase.value("UPDATE observation SET val = ? WHERE series_id = ? AND val IS NULL RETURNING 1", 5, 102);
+		TimeSeries full = new TimeSeries(102, set);
+		full.addMVBase4Methods();
+		assertTrue(full.isAligned(RecoveryMethod.LIN_INTERP_EVENTS));
+	}
 }
