@@ -341,9 +341,8 @@ public class TimeSeries {
         int alignmentCode = 0;
         // When the series has removed values, rows already exist and are updated; otherwise new
         // rows are inserted. The same :v_int value fills val04 to val06.
-        OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(
-            hasRMV() ? SQLQueryMVupdateBase4 : SQLQueryMVinsertBase4);
-        try {
+        try (OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(
+            hasRMV() ? SQLQueryMVupdateBase4 : SQLQueryMVinsertBase4)) {
           SQLStmt.setIntAtName("id", getId());
           SQLStmt.setIntAtName("norm", normMthd.ordinal());
 
@@ -428,7 +427,6 @@ public class TimeSeries {
           throw e;
         } finally {
           conn.setAutoCommit(true);
-          SQLStmt.close();
         }
 
         // The local code is set only after the commit, so the field and the stored align column
