@@ -14,7 +14,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -244,7 +243,7 @@ public class TimeSeries {
 
     ArrayList<Wrapper> pearsons = new ArrayList<Wrapper>();
 
-    long time_satrt = System.currentTimeMillis();
+    long time_start = System.currentTimeMillis();
 
     for (TimeSeries ts2nd : set.getTSList()) {
 
@@ -257,10 +256,9 @@ public class TimeSeries {
     }
 
     // Sorted in descending order, so the most correlated series come first.
-    Comparator comparator = Collections.reverseOrder();
-    Collections.sort(pearsons,comparator);
+    Collections.sort(pearsons, Collections.reverseOrder());
 
-    logger.debug((System.currentTimeMillis() - time_satrt) / 1000 + " seconds.");
+    logger.debug((System.currentTimeMillis() - time_start) / 1000 + " seconds.");
 
     List<TimeSeries> result = new ArrayList<TimeSeries>(no_ref);
 
@@ -279,7 +277,7 @@ public class TimeSeries {
     // one is kept.
     HashMap<Double,TimeSeries> pearsons = new HashMap<Double, TimeSeries>();
 
-    long time_satrt = System.currentTimeMillis();
+    long time_start = System.currentTimeMillis();
 
     for (TimeSeries ts2nd : set.getTSList()) {
 
@@ -289,15 +287,14 @@ public class TimeSeries {
     }
 
     List<Double> tmp = new ArrayList<Double>(pearsons.keySet());
-    Comparator comparator = Collections.reverseOrder();
-    Collections.sort(tmp,comparator);
+    Collections.sort(tmp, Collections.reverseOrder());
 
     DecimalFormat df = new DecimalFormat(IterativeSVD.decimalFormat);
     for (double d : tmp) {
       logger.debug("pearson: " + pearsons.get(d) + "\t\t" + df.format(d));
     }
 
-    logger.debug((System.currentTimeMillis() - time_satrt) / 1000 + " seconds.");
+    logger.debug((System.currentTimeMillis() - time_start) / 1000 + " seconds.");
 
     List<TimeSeries> result = new ArrayList<TimeSeries>(nTopBest);
 
@@ -371,7 +368,7 @@ public class TimeSeries {
                 Double right = i < data.length ? data[i] : left;
 
                 // the gap's first half takes the left neighbour as NN1 value, the second half the right one
-                double middle = (double) prevIndex + ((double) i - (double) prevIndex - (double) 1) / (double) 2;
+                double middle = prevIndex + (i - prevIndex - 1) / 2.0;
 
                 // With an odd gap the centre slot gets its own row, its NN1 value being the smaller
                 // of the two neighbours. Example: prevIndex 4, i 8 gives middle 5.0, so slot 6 is
@@ -657,7 +654,7 @@ public class TimeSeries {
 
       // Each element of the returned TY_MVS array is itself an SQL array; it is unpacked in place
       // so callers receive an array of row arrays.
-      msgArray[i] = (Object[]) ((Array) msgArray[i]).getArray();
+      msgArray[i] = ((Array) msgArray[i]).getArray();
     }
 
     SQLStmt.close();
@@ -685,7 +682,7 @@ public class TimeSeries {
 
     for (int i = 0; i < msgArray.length; ++i) {
 
-      msgArray[i] = (Object[]) ((Array) msgArray[i]).getArray();
+      msgArray[i] = ((Array) msgArray[i]).getArray();
     }
 
     SQLStmt.close();
