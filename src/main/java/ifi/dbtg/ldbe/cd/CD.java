@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
  * or minus 1 that is picked by a greedy search.
  */
 public class CD {
-	static final org.apache.log4j.Logger logger = Logger.getLogger(CD.class);
+	static final Logger logger = Logger.getLogger(CD.class);
 	public static final double EPSILON = Math.pow(2.0, -53);
 	Matrix M;
 	int rowNum, colNum;

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  * then the result is written to the database.
  */
 public class IterativeCD {
-	static final org.apache.log4j.Logger logger = Logger.getLogger(IterativeCD.class);
+	static final Logger logger = Logger.getLogger(IterativeCD.class);
 	private static final String SQLQueryUpdCD = "UPDATE missing_value SET val06=:val,info06_01=:info1,info06_02=:info2 WHERE series_id=:id AND ts=:ts AND norm=:norm";
 	private static final String SQLQueryAlignRes = "INSERT INTO run_time VALUES(:series_id,'CD',:exec_time,:no_iter,:ref_no)";
 	/**
@@ -75,10 +75,6 @@ public class IterativeCD {
 		}
 	}
 	private void saveTime(long execTime, int iter) throws SQLException{
-		String aux="";
-		for(TimeSeries ts : mostCorrelated)
-			aux+=ts.getId()+" ";
-		
 		Connection conn = DBConnection.getConnection();
 		conn.setAutoCommit(false);
 		// Statements are prepared on a shared connection with auto-commit off, and nothing here

@@ -158,9 +158,6 @@ public class IterativeSVD {
 	}
 
 	private void saveTime(long execTime, int iter) throws SQLException{
-		String aux = "";
-		for(TimeSeries ts:mostCorrelated)
-			aux += ts.getId()+" ";
 		Connection conn = DBConnection.getConnection();
 		conn.setAutoCommit(false);				
 		OraclePreparedStatement SQLStmt = (OraclePreparedStatement) conn.prepareStatement(SQLQueryAlignRes);
