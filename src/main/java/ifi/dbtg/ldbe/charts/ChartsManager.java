@@ -45,10 +45,10 @@ public class ChartsManager extends JFrame {
 	 * so the chart reads stored recovered values.
 	 */
 	private void newChart(RecoveryMethod mthd, TimeSeries ts) throws Exception {
-        final NumberAxis xAxis = new NumberAxis3D("Value");
-        final NumberAxis yAxis = new NumberAxis3D("Relative timestamp");
+        final NumberAxis yAxis = new NumberAxis3D("Value");
+        final NumberAxis xAxis = new NumberAxis3D("Relative timestamp");
         final TickUnitSource units = NumberAxis.createIntegerTickUnits();
-        yAxis.setStandardTickUnits(units);
+        xAxis.setStandardTickUnits(units);
         XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, false);
         // The recovery objects are built only for their side effects on the stored series; the
         // instances are dropped.
@@ -66,8 +66,8 @@ public class ChartsManager extends JFrame {
         XYSeriesCollection dataset = 
         	getXYSeriesCollection(ts, mthd);
         ScrollableXYPlot xyPlot = new ScrollableXYPlot(dataset, 
-        		yAxis, 
         		xAxis, 
+        		yAxis, 
         		renderer,
         		ts.getLength()*ts.getGranularity());
         JFreeChart chart = new JFreeChart("Recovered Time Series",JFreeChart.DEFAULT_TITLE_FONT, xyPlot, true);
@@ -111,18 +111,18 @@ public class ChartsManager extends JFrame {
     	ScrollableXYPlot xyPlot;
     	ChartPanel chartPanel;
 
-    	final NumberAxis xAxis = new NumberAxis3D("Value");
-        final NumberAxis yAxis = new NumberAxis3D("Relative timestamp");
+    	final NumberAxis yAxis = new NumberAxis3D("Value");
+        final NumberAxis xAxis = new NumberAxis3D("Relative timestamp");
         final TickUnitSource units = NumberAxis.createIntegerTickUnits();
-        yAxis.setStandardTickUnits(units);
+        xAxis.setStandardTickUnits(units);
         XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer(true, true);
          
         renderer.setSeriesPaint( 0 , ChartColor.BLACK);
         
         xyPlot = new ScrollableXYPlot(
         		getXYSeriesCollection(ts),
-        		yAxis, 
         		xAxis, 
+        		yAxis, 
         		renderer,
         		ts.getLength()*ts.getGranularity());
         // Missing-value block positions let the plot jump between gaps.

@@ -14,8 +14,7 @@ public class TabGuide extends JPanel{
 
 	public TabGuide(String url) throws Exception{
 		super();
-		BorderLayout layout = new BorderLayout();
-		setLayout(layout);
+		setLayout(new BorderLayout());
 		Viewer viewer = new Viewer();
 		this.add(viewer, BorderLayout.CENTER);
 		viewer.setDocumentURL(url);
