@@ -129,9 +129,7 @@ public class Tokenizer extends java.io.InputStream {
 	}
 
 	private void accumulateAngleBracketThing() throws java.lang.Exception {
-		char ch;
-
-		ch = (char) nextByte();	// skip '<'
+		nextByte();	// skip '<'
 		if (peek == '<') {
 			nextByte();
 			setLiteralValue(angleBracketThing);
@@ -464,15 +462,15 @@ public class Tokenizer extends java.io.InputStream {
 			int nextChar = nextByte();
 			switch (nextChar) {
 			case 'b':
-				return 0x08;
+				return '\b';
 			case 'f':
-				return 0x0c;
+				return '\f';
 			case 'n':
-				return (int) '\n';
+				return '\n';
 			case 'r':
-				return 0x0d;
+				return '\r';
 			case 't':
-				return 0x09;
+				return '\t';
 			case Tokenizer.EOF:
 				throw new java.io.EOFException();
 			default:
@@ -526,7 +524,7 @@ public class Tokenizer extends java.io.InputStream {
         // peek holds the byte at readAheadOffset, not consumed; once peek reaches EOF it stays
         // there, since loadPeek and nextByte both stop at EOF.
         if (readAheadByteCount > readAheadOffset || fillBuf(1) >= 0)
-            peek = ((int) readAheadByteArray[readAheadOffset]) & 0xFF;
+            peek = readAheadByteArray[readAheadOffset] & 0xFF;
         else
         	peek = Tokenizer.EOF;
 	}
@@ -563,7 +561,7 @@ public class Tokenizer extends java.io.InputStream {
         	if (!(readAheadByteCount > readAheadOffset || fillBuf(1) >= 0))
         		peek = Tokenizer.EOF;
         	else
-            	peek = ((int) readAheadByteArray[readAheadOffset]) & 0xFF;
+            	peek = readAheadByteArray[readAheadOffset] & 0xFF;
 		}
 
 		return curr;
@@ -575,7 +573,7 @@ public class Tokenizer extends java.io.InputStream {
 			++readAheadOffset;
 			
         	if (readAheadByteCount > readAheadOffset || fillBuf(1) >= 0)
-            	peek = ((int) readAheadByteArray[readAheadOffset]) & 0xFF;
+            	peek = readAheadByteArray[readAheadOffset] & 0xFF;
         	else
         		peek = Tokenizer.EOF;
 		}
@@ -634,7 +632,7 @@ public class Tokenizer extends java.io.InputStream {
 	public int read() throws java.io.IOException {
 		if (readAheadByteCount > readAheadOffset || fillBuf(1) >= 0) {
 			++currPos;
-		    return ((int) readAheadByteArray[readAheadOffset++]) & 0xFF;
+		    return readAheadByteArray[readAheadOffset++] & 0xFF;
 		} else {
 			return -1;
 		}
