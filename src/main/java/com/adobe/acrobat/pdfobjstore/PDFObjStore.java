@@ -177,7 +177,7 @@ public VBytes getPermanentFileID() {
 
             protected final byte[] computeBytes(Requester r) throws Exception {
                 return getTrailer().pdfReferenceValue(r).dictValue(r)
-                    .get("ID").arrayValue(r).get(0).bytesValue(r);
+                    .get(ID_K).arrayValue(r).get(0).bytesValue(r);
             }
 
         };
